@@ -1,0 +1,11 @@
+// Stand-in for a Google Sign-In account.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount
+{
+    private final String email;
+
+    GoogleSignInAccount(String email) { this.email = email; }
+
+    public String getEmail() { return email; }
+}
