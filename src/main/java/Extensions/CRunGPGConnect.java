@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.evnedor.special.CTSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -265,9 +266,10 @@ public class CRunGPGConnect extends CRunExtension {
         if ((flag & GPC_EMAIL) != 0) bEmail = true;
         bToken = false;
         if ((flag & GPC_TOKEN) != 0) bToken = true;
-        // Created once by reflection and kept across instances. If the class or its getInstance
-        // cannot be reached, it stays null and every sign-in path below is skipped.
+        // Looked up once by reflection and kept across instances. When there is none yet, this
+        // object creates it for every extension, with the email flag read above.
         if (mCTSignInClient == null) mCTSignInClient = instanceCTSignInClient();
+        if (mCTSignInClient == null) mCTSignInClient = new CTSignInClient(MMFRuntime.inst, bEmail);
         bLogPending = false;
         if (mCTSignInClient != null) {
             // The client is static and shared by every instance, so registering here replaces any
@@ -281,6 +283,7 @@ public class CRunGPGConnect extends CRunExtension {
 
                 @Override
                 public void onSignInComplete() {
+                    mSignedInAccount = GoogleSignIn.getLastSignedInAccount(activity);
                     bPlayerOk = false;
                     mSignInClicked = false;
                     if (mCTSignInClient.isSignedIn()) {

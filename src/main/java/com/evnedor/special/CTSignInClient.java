@@ -137,6 +137,7 @@ public class CTSignInClient {
         .addOnCompleteListener(initPlayTask -> {
             if (initPlayTask.isSuccessful()) {
                 if (initPlayTask.getResult().isAuthenticated()) {
+                    isAuthenticated = true;
                     onSignInComplete();
                             
                     Log.d(TAG, "Sign-in successful");
@@ -148,8 +149,10 @@ public class CTSignInClient {
                 }
             }
             else {
-                // On failure the listener gets disconnected, then sign-out, then the error
-                // message, in that order.
+                // On failure the error status is kept, then the listener gets disconnected, then
+                // sign-out, then the error message, in that order.
+                if (initPlayTask.getException() instanceof ApiException)
+                    errMsg = errorMessage((ApiException) initPlayTask.getException());
                 onSignDisconnected();
                 onSignOutComplete();
                 
