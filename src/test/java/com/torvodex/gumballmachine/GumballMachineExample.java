@@ -32,6 +32,10 @@ public class GumballMachineExample {
         ho.action(act, params);
         Game.idle();
         ho.ext.handleRunObject();
+        printEvents(ho);
+    }
+
+    private static void printEvents(CExtension ho) {
         for (int code : ho.events) System.out.println("  event " + name(ho, "CND", code));
     }
 
@@ -94,7 +98,7 @@ public class GumballMachineExample {
         game.controller.pause();
         shadowOf(game.main).receiveResult(shown.intent, Activity.RESULT_CANCELED, new Intent());
         game.controller.resume();
-        for (int code : achievements.events) System.out.println("  event " + name(achievements, "CND", code));
+        printEvents(achievements);
         System.out.println("  auto-end " + (game.main.app.hdr2Options & 1024));
 
         step("unlock an empty id", achievements, CRunGPGAchievement.ACTUNLOCK, "");
