@@ -235,7 +235,8 @@ public class CRunGPGAchievement extends CRunExtension {
 
 
 	/**
-	 * Clearing stillAlive makes pending load and intent callbacks skip their work.
+	 * Clearing stillAlive makes pending load and intent callbacks skip their work; a load callback
+	 * then only releases its buffer.
 	 * WorkWithAchievements still recreates achHash if a callback runs anyway.
 	 */
 	@Override
@@ -565,14 +566,11 @@ public class CRunGPGAchievement extends CRunExtension {
 					if (!(paramAchievement.isEmpty())) {
 						if (!(this.mAchievementsClient == null)) {
 
-							// actUnlock and actIncAchiev also overwrite mAchievementId. An unlock
-							// issued while this read is pending changes which id the read's
-							// callback matches.
+							// actUnlock and actIncAchiev also overwrite mAchievementId, and
+							// actReadAll nReadType, so the callback sets both again for this read.
 							mAchievementId = paramAchievement;
-							// nReadType and mAchievementId are single shared fields read when the
-							// load completes. If actReadAll or another read starts before this
-							// load returns, WorkWithAchievements uses the newest values for every
-							// pending callback.
+							// nReadType and mAchievementId are single shared fields read by
+							// WorkWithAchievements when a load completes.
 							nReadType = 1;
 							stillAlive = true;
 
@@ -588,10 +586,14 @@ public class CRunGPGAchievement extends CRunExtension {
 												AnnotatedData<AchievementBuffer> achievementBufferAnnotatedData = task.getResult();
 												// stillAlive is cleared in destroyRunObject, so a
 												// load that finishes after the object is gone is
-												// ignored. A successful task with null data is also
+												// only released. A successful task with null data is
 												// ignored silently.
 												if (!(achievementBufferAnnotatedData == null) && stillAlive) {
+													nReadType = 1;
+													mAchievementId = paramAchievement;
 													WorkWithAchievements(achievementBufferAnnotatedData);
+												} else if (!(achievementBufferAnnotatedData == null) && achievementBufferAnnotatedData.get() != null) {
+													achievementBufferAnnotatedData.get().release();
 												}
 											}
 											else {
@@ -760,7 +762,10 @@ public class CRunGPGAchievement extends CRunExtension {
 										// Unlike success, the failure listener does not check
 										// stillAlive, so it can raise CNDERROR after destroy.
 										if (!(achievementBufferAnnotatedData == null) && stillAlive) {
+											nReadType = 0;
 											WorkWithAchievements(achievementBufferAnnotatedData);
+										} else if (!(achievementBufferAnnotatedData == null) && achievementBufferAnnotatedData.get() != null) {
+											achievementBufferAnnotatedData.get().release();
 										}
 									}
 								})

@@ -1057,7 +1057,6 @@ public class CRunGPGConnect extends CRunExtension {
                             onError(Objects.requireNonNull(task.getException()),
                                     "Error collecting statistics ..."
                             );
-                            ho.pushEvent(CNDONERROR, 0);
                         }
                     }
                 });

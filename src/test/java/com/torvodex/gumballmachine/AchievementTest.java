@@ -59,6 +59,14 @@ public class AchievementTest {
         assertEquals(List.of(CNDAREADED), run(ho, ACTREADACHIEV, "collector"));
         assertEquals(4, ho.expression(EXPGETAINT).getInt());
         assertEquals("4", ho.expression(EXPGETASTR).getString());
+
+        // An unlock in the same event leaves the read on its own achievement.
+        ho.events.clear();
+        ho.action(ACTREADACHIEV, "collector");
+        ho.action(ACTUNLOCK, "first_gum");
+        Game.idle();
+        assertEquals(List.of(CNDAREADED, CNDAUNLOCKED), ho.events);
+        assertEquals(4, ho.expression(EXPGETAINT).getInt());
     }
 
     @Test

@@ -143,6 +143,14 @@ public class ConnectTest {
         assertEquals(40, ho.expression(EXPPLAYSTATNOS).getInt());
         assertEquals(0.75, ho.expression(EXPPLAYSTATSEP).getDouble(), 0);
         assertEquals(0.25, ho.expression(EXPPLAYSTATSPP).getDouble(), 0);
+
+        // A load that fails raises "on error" once.
+        PlayGamesServer.signedIn = false;
+        ho.events.clear();
+        ho.action(ACTREADPLAYERSTATS);
+        Game.idle();
+        assertEquals(List.of(CNDONERROR), ho.events);
+        assertEquals("Error collecting statistics ...", ho.expression(EXPERRORSTR).getString());
     }
 
     @Test
