@@ -33,7 +33,6 @@ import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.Player;
-import com.google.android.gms.games.PlayerStatsClient;
 import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.games.stats.PlayerStats;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -217,11 +216,10 @@ public class CRunGPGConnect extends CRunExtension {
      */
     CTSignInClient instanceCTSignInClient() {
         try {
-            Class<?> act = Class.forName("com.evnedor.special.CTSignInClient");
-            if (act != null) {
-                Method m = act.getDeclaredMethod("getInstance");
-                CTSignInClient setRecord = (CTSignInClient) m.invoke(null);
-                return setRecord;
+            Class<?> theClass = Class.forName("com.evnedor.special.CTSignInClient");
+            if (theClass != null) {
+                Method m = theClass.getDeclaredMethod("getInstance");
+                return (CTSignInClient) m.invoke(null);
             }
         } catch (Exception ex) {
             Log.Log(ex.getMessage());
@@ -920,10 +918,7 @@ public class CRunGPGConnect extends CRunExtension {
      * CNDONERROR fires.
      */
     private void fillPlayerData() {
-        PlayersClient pc;
-        pc = PlayGames.getPlayersClient(activity);
-
-        pc.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
+        PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
             @Override
             public void onComplete(Task<Player> task) {
                 if (task.isSuccessful()) {
@@ -956,7 +951,7 @@ public class CRunGPGConnect extends CRunExtension {
         // 1. Load the icon using Play Games ImageManager
         ImageManager imageManager = ImageManager.create(MMFRuntime.inst);
         imageManager.loadImage(
-                (ImageManager.OnImageLoadedListener) (uri, drawable, isRequestedDrawable) -> {
+                (uri, drawable, isRequestedDrawable) -> {
                     boolean success = false;
                     try {
                         // Only the requested image as a BitmapDrawable counts. Any other drawable,
@@ -1022,10 +1017,8 @@ public class CRunGPGConnect extends CRunExtension {
      * Asynchronous: CNDONPLAYERSTATS is pushed only after all six values are stored.
      */
     private void readPlayerStats() {
-        PlayerStatsClient psc;
-        psc = PlayGames.getPlayerStatsClient(activity);
         // true forces a fresh load. Stale cached data is still accepted and only logged.
-        psc.loadPlayerStats(true)
+        PlayGames.getPlayerStatsClient(activity).loadPlayerStats(true)
                 .addOnCompleteListener(new OnCompleteListener<AnnotatedData<PlayerStats>>() {
                     @Override
                     public void onComplete(Task<AnnotatedData<PlayerStats>> task) {
