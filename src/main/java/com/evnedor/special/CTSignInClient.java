@@ -6,7 +6,6 @@ import Runtime.MMFRuntime;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -342,10 +341,9 @@ public class CTSignInClient {
       // The dialog appears only in debuggable builds. It cannot be cancelled by tapping outside
       // it, and OK simply dismisses it.
       if(MMFRuntime.isDebuggable && !status.message.isEmpty() ){
-        DialogInterface.OnClickListener click = null;
         new AlertDialog.Builder(activity)
         .setMessage(status.message)
-        .setNeutralButton(android.R.string.ok, click)
+        .setNeutralButton(android.R.string.ok, null)
         .setCancelable(false)
         .show();  
       }
