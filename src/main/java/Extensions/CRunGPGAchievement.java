@@ -208,7 +208,6 @@ public class CRunGPGAchievement extends CRunExtension {
 	 */
 	@Override
 	public boolean createRunObject(CBinaryFile file, CCreateObjectInfo cob, int version) {
-		boolean result;
 		file.skipBytes(8);
 		short Suma=file.readShort();
 		useModeUnlock=(Suma&NO_IMMEDU)==NO_IMMEDU;
@@ -226,9 +225,8 @@ public class CRunGPGAchievement extends CRunExtension {
 		Error = "";
 		checkStatus = false;
 
-		result = false;
 		stillAlive=false;
-		return result;
+		return false;
 	}
  	private final static int NO_IMMEDU = 16;
 	private final static int NO_IMMEDI = 32;
